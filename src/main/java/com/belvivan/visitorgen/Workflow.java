@@ -120,7 +120,7 @@ public class Workflow {
 			visitorClassFiles.add(vfe.getVisitorClass());
 		}
 		
-		File nodeFile = classToFile(visitorSrcFolder, new Pair<String,String>(visitorPackage, "VisitorNode"));
+		File nodeFile = classToFile(visitorSrcFolder, new Pair<String,String>(visitorPackage, vistorNodeName));
 		
 		// This will emit the Visitor Node class
 		Pair<String,String> nodeClass = new VisitorNodeEmitter(nodeFile, vistorNodeName, visitorSrcFolder, visitorPackage, generators, topClass).emit();
