@@ -74,7 +74,7 @@ public class AntTask extends Task {
 			if ("param".equals(type)) {
 				return new ParamVisitorGenerator(name, adapterName, null, "<P,R>", "P", "state", "R"); 
 			}
-			throw new IOException("The type attribute of a visitor must be one of void, voidReturn and param ");
+			throw new IOException("The type attribute of a visitor must be one of void, voidResult and param ");
 		}
 	}
 	
