@@ -91,7 +91,10 @@ public class AntTaskTest {
 
 	@Test
 	public void enrichAddsNodeWhereNoAncestorHasItAndIsStable() throws IOException {
+		write("visitors.conf", "package s\ntop Shape\nNamed\nRect\nSquare\nBox\n");
+		write("src/s/Box.java", "package s;\n\n@SuppressWarnings(\"serial\")\npublic class Box<T> extends java.util.ArrayList<T> { // a list\n}\n");
 		task(true, "V", "void", "VA").execute();
+		assertContains(read("src/s/Box.java"), "import v.VisitorNode;\r\n\r\n@SuppressWarnings(\"serial\")\r\npublic class Box<T> extends java.util.ArrayList<T> implements VisitorNode { // a list\r\n");
 		assertContains(read("src/s/Named.java"), "import v.VisitorNode;\r\n\r\npublic interface Named extends VisitorNode {");
 		assertContains(read("src/s/Rect.java"), "package s;\r\n\r\nimport v.V;\r\n\r\npublic class Rect extends Shape implements Named {");
 		String first = snapshot("");

@@ -39,6 +39,8 @@ public class VisiteeFileUpdater {
 	private VisitorWriter out;
 	private BufferedReader in;
 	private StringBuffer overrideBuffer = new StringBuffer();
+	/** Lines from the first annotation before the header on, held back until the imports are written. */
+	private StringBuffer headerBuffer = new StringBuffer();
 	private List<Pair<String, String>> visiteeClasses;
 	private Pair<String, String> clas;
 	private boolean isInterface;
@@ -64,17 +66,18 @@ public class VisiteeFileUpdater {
 	 */
 	private static Pattern acceptMethodPattern = Pattern.compile("public\\s+(?:\\<(?:\\w|\\s|\\,)+\\>\\s*)?(?:\\w|\\.)+\\s+accept(\\((?:\\w|\\s|\\,|\\<|\\>)+\\))");
 	/**
-	 * Group 1 is everything before the keyword, group 2 the keyword, group 3 the type name, and
-	 * group 4 the rest of the line. Only lines starting with "public" count as a header.
+	 * Group 1 is everything before the keyword, group 2 the keyword, group 3 the type name with
+	 * its type parameters, and group 4 the rest of the line. Only lines starting with "public"
+	 * count as a header.
 	 */
-	private static Pattern classHeaderPattern = Pattern.compile("(public.*) (class|interface) (\\w+)(.*)");
+	private static Pattern classHeaderPattern = Pattern.compile("(public.*) (class|interface) (\\w+(?:<(?:[^<>]|<[^<>]*>)*>)?)(.*)");
 	private static Pattern abstractPattern = Pattern.compile("abstract");
 	/**
 	 * Group 2 is the superclass, group 3 the implements list up to the brace, and group 4 the
-	 * brace. The brace must be on the header line for a match.
+	 * brace with the rest of the line. The brace must be on the header line for a match.
 	 */
-	private static Pattern restPatternClass = Pattern.compile("(\\s*(?:extends\\s+(\\w+)\\s*)??(?:implements\\s+([^{]+))?)\\s*(\\{)");
-	private static Pattern restPatternInterface = Pattern.compile("(\\s*(?:extends\\s+((?:\\w|\\s|\\,)+)(\\s*))?)\\s*(\\{)");
+	private static Pattern restPatternClass = Pattern.compile("(\\s*(?:extends\\s+([\\w.]+(?:<.*?>)?)\\s*)??(?:implements\\s+([^{]+))?)\\s*(\\{.*)");
+	private static Pattern restPatternInterface = Pattern.compile("(\\s*(?:extends\\s+([^{]+)(\\s*))?)\\s*(\\{.*)");
 	private static Pattern bracketPattern = Pattern.compile("\\{");
 
 	/**
@@ -135,10 +138,15 @@ public class VisiteeFileUpdater {
 				}
 				if (checkForClassHeader(lineTrim)) {
 					position = Position.MAINCLASS;
-					// Missing imports go right before the header line. The header line itself is
-					// written by rewriteClassHeader, hence the continue.
+					// Missing imports go right before the annotations held back for the header, then
+					// the header line, which rewriteClassHeader writes, hence the continue.
 					writeImports();
+					out.write(headerBuffer.toString());
 					rewriteClassHeader(lineTrim);
+					continue;
+				}
+				if (lineTrim.startsWith("@") || headerBuffer.length() > 0) {
+					headerBuffer.append(lineIn).append("\r\n");
 					continue;
 				}
 				break;
@@ -314,7 +322,7 @@ public class VisiteeFileUpdater {
 						}
 					}
 					if (restM.group(4) != null) {
-						out.write(" {");
+						out.write(" "+restM.group(4));
 					}
 				} else {
 					if (isInterface) {
