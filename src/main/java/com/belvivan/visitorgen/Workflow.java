@@ -43,29 +43,33 @@ public class Workflow {
 		this.enrich = enrich;
 		vistorNodeName = visitorNodeName;
 		BufferedReader r = new BufferedReader(new FileReader(conf));
-		String prefix = "";
-		String line;
-		while ((line = r.readLine()) != null) {
-			line=line.trim();
-			boolean isTopClass = false;
-			if (!"".equals(line) && !line.startsWith("//")) {
-				if (line.startsWith(PACKAGE_PREFIX)) {
-					prefix = line.substring(PACKAGE_PREFIX.length()).trim();
-				} else {
-					if (line.startsWith(TOP_PREFIX)) {
-						line = line.substring(TOP_PREFIX.length()).trim();
-						isTopClass = true;
-					}
-					String qualifiedName = (prefix != "" ? prefix + "." : "")+line.trim();					
-					Pair<String, String> className = splitName(qualifiedName);
-					classes.add(className);
-					packages.add(className._1);
-					if (isTopClass) {
-						// With several top lines, the last one wins.
-						this.topClass = className;
+		try {
+			String prefix = "";
+			String line;
+			while ((line = r.readLine()) != null) {
+				line=line.trim();
+				boolean isTopClass = false;
+				if (!"".equals(line) && !line.startsWith("//")) {
+					if (line.startsWith(PACKAGE_PREFIX)) {
+						prefix = line.substring(PACKAGE_PREFIX.length()).trim();
+					} else {
+						if (line.startsWith(TOP_PREFIX)) {
+							line = line.substring(TOP_PREFIX.length()).trim();
+							isTopClass = true;
+						}
+						String qualifiedName = (prefix != "" ? prefix + "." : "")+line.trim();					
+						Pair<String, String> className = splitName(qualifiedName);
+						classes.add(className);
+						packages.add(className._1);
+						if (isTopClass) {
+							// With several top lines, the last one wins.
+							this.topClass = className;
+						}
 					}
 				}
 			}
+		} finally {
+			r.close();
 		}
 	}
 	

@@ -21,7 +21,7 @@ public class JavaFileEmitter {
 	}
 	
 	/**
-	 * Opens the file at construction, even if nothing is written later.
+	 * Opens the file at construction, even if nothing is written later; close writes it out.
 	 */
 	public JavaFileEmitter(File file, String pkgName, List<Pair<String,String>> classImports) throws IOException {
 		this.pkgName = pkgName;
@@ -42,5 +42,9 @@ public class JavaFileEmitter {
 				out.println("import "+cls._1+"."+cls._2+";");
 			}
 		}
+	}
+
+	public void close() throws IOException {
+		out.close();
 	}
 }

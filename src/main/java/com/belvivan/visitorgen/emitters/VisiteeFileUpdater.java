@@ -190,6 +190,9 @@ public class VisiteeFileUpdater {
 			out.write("\r\n");
 		}
 		if (position == Position.HEADER) {
+			in.close();
+			out.close();
+			tmpFile.delete();
 			throw new IOException("The supplied file "+file.getAbsolutePath()+" contains no class?!");
 		}
 
