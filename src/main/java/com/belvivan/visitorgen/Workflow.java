@@ -29,7 +29,7 @@ public class Workflow {
 	private List<Pair<String,String>> classes;
 	private HashSet<String> packages;
 	private List<VisitorGenerator> generators;
-	private String vistorNodeName;
+	private String visitorNodeName;
 	private Pair<String, String> topClass;
 	private boolean enrich;
 	
@@ -41,7 +41,7 @@ public class Workflow {
 		this.visitorPackage = visitorPackage;
 		this.generators = generators;
 		this.enrich = enrich;
-		vistorNodeName = visitorNodeName;
+		this.visitorNodeName = visitorNodeName;
 		BufferedReader r = new BufferedReader(new FileReader(conf));
 		try {
 			String prefix = "";
@@ -124,10 +124,10 @@ public class Workflow {
 			visitorClassFiles.add(vfe.getVisitorClass());
 		}
 		
-		File nodeFile = classToFile(visitorSrcFolder, new Pair<String,String>(visitorPackage, vistorNodeName));
+		File nodeFile = classToFile(visitorSrcFolder, new Pair<String,String>(visitorPackage, visitorNodeName));
 		
 		// This will emit the Visitor Node class
-		Pair<String,String> nodeClass = new VisitorNodeEmitter(nodeFile, vistorNodeName, visitorSrcFolder, visitorPackage, generators, topClass).emit();
+		Pair<String,String> nodeClass = new VisitorNodeEmitter(nodeFile, visitorNodeName, visitorSrcFolder, visitorPackage, generators, topClass).emit();
 
 		// update the visited classes
 		for (Pair<String, String> clas : classes) {
