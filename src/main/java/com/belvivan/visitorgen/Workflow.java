@@ -57,7 +57,7 @@ public class Workflow {
 							line = line.substring(TOP_PREFIX.length()).trim();
 							isTopClass = true;
 						}
-						String qualifiedName = (prefix != "" ? prefix + "." : "")+line.trim();					
+						String qualifiedName = (!"".equals(prefix) ? prefix + "." : "")+line;					
 						Pair<String, String> className = splitName(qualifiedName);
 						classes.add(className);
 						packages.add(className._1);
