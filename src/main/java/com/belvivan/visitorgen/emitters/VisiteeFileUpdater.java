@@ -19,12 +19,10 @@ import java.util.regex.Pattern;
  * Updates a visited class file.
  * 
  * The emitting of the accept methods is delegated to the code generators.
+ * Works line by line and expects the main type's header on one line. Which phase a line
+ * belongs to is decided by brace depth alone.
  */
 public class VisiteeFileUpdater {
-	/**
-	 * Works line by line and expects the main type's header on one line. Which phase a line
-	 * belongs to is decided by brace depth alone.
-	 */
 	private File file;
 	private HashSet<String> imports = new HashSet<String>();
 	private List<Pair<String, String>> visitorClasses;
@@ -47,8 +45,6 @@ public class VisiteeFileUpdater {
 	private boolean isAbstract;
 	private List<VisitorGenerator> generators;
 	private String ancestor;
-	private boolean lastLineWasBlank;
-	private boolean insertBlankLine;
 	private boolean enrich;
 
 	/**
@@ -111,13 +107,12 @@ public class VisiteeFileUpdater {
 	 */
 	public boolean update() throws IOException {
 
-		System.out.println("Updating visited class "+"'"+clas._2+"'");
+		System.out.println("Updating visited class '"+clas._2+"'");
 		// Let's create a temporary file
 		File tmpFile = new File(file.getAbsoluteFile().getParent(), file.getName() + ".tmp");
 		// Without enrich the pass still parses and logs, but output goes to a VoidWriter and the
 		// source file is left in place.
-		VisitorWriter out = new VisitorWriter(enrich ? new FileWriter(tmpFile) : new VoidWriter());
-		this.out = out;
+		out = new VisitorWriter(enrich ? new FileWriter(tmpFile) : new VoidWriter());
 		
 		// Let's open the input file
 		in = new BufferedReader(new FileReader(file));
@@ -205,7 +200,7 @@ public class VisiteeFileUpdater {
 		}
 		
 		// Only concrete classes get accept methods and count as visitees.
-		return (isAbstract || isInterface) ? false : true;
+		return !isAbstract && !isInterface;
 	}
 		
 	private void writeImports() throws IOException {

@@ -36,14 +36,14 @@ public class VisitorFileEmitter {
 	}
 
 	public void emit() throws IOException {
-		System.out.println("Writing visitor "+"'"+generator.getName()+"'");
+		System.out.println("Writing visitor '"+generator.getName()+"'");
 		CodeWriter out = open(Workflow.classToFile(visitorSrcFolder, getVisitorClass()), visitorPackage, visiteeClasses);
 		generator.setWriter(out);
 		generator.emitVisitor(visiteeClasses);
 		out.close();
 		String adapterName = generator.getAdapterName();
 		if (adapterName != null) {
-			System.out.println("Writing adapter "+"'"+adapterName+"'");
+			System.out.println("Writing adapter '"+adapterName+"'");
 			List<Pair<String,String>> imports = new ArrayList<Pair<String,String>>(visiteeClasses);
 			if (!imports.contains(topClass)) {
 				imports.add(topClass);

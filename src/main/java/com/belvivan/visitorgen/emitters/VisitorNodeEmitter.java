@@ -33,7 +33,7 @@ public class VisitorNodeEmitter {
 	 * @return the node class as (visitorPackage, visitorNodeName)
 	 */
 	public Pair<String,String> emit() throws IOException {
-		System.out.println("Writing visitor node "+"'"+visitorNodeName+"'");
+		System.out.println("Writing visitor node '"+visitorNodeName+"'");
 		CodeWriter out = VisitorFileEmitter.open(nodeFile, visitorPackage, new ArrayList<Pair<String,String>>());
 		out.println("public interface "+visitorNodeName+" {");
 		for (VisitorGenerator generator : generators) {
