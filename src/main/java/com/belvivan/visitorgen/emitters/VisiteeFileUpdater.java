@@ -184,16 +184,13 @@ public class VisiteeFileUpdater {
 			out.write(lineIn);
 			out.write("\r\n");
 		}
-		if (position == Position.HEADER) {
-			in.close();
-			out.close();
-			tmpFile.delete();
-			throw new IOException("The supplied file "+file.getAbsolutePath()+" contains no class?!");
-		}
-
 		// close and replace input file with temporary file
 		in.close();
 		out.close();
+		if (position == Position.HEADER) {
+			tmpFile.delete();
+			throw new IOException("The supplied file "+file.getAbsolutePath()+" contains no class?!");
+		}
 		if (enrich) {
 			file.delete();
 			tmpFile.renameTo(file);
